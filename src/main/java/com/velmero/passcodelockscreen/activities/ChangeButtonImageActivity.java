@@ -62,6 +62,12 @@ public class ChangeButtonImageActivity extends Activity {
         initImageLayout();
 
         setSiShape();
+
+        // CropImageActivity reopens this screen with the saved crop for one digit.
+        String imgCropDir = getIntent().getStringExtra("img_crop_dir");
+        if (imgCropDir != null) {
+            updateImageButton(getIntent().getIntExtra("button_crop", 0), imgCropDir);
+        }
     }
 
     private Drawable getDrawable() {

@@ -18,7 +18,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.velmero.passcodelockscreen.R;
-import com.velmero.passcodelockscreen.services.MainService;
+import com.velmero.passcodelockscreen.services.LockService;
 import com.velmero.passcodelockscreen.utils.AppConstants;
 
 import java.io.BufferedInputStream;
@@ -137,7 +137,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
 
         myPreferences = getSharedPreferences(myPrefs, mode);
 
-        myIntent = new Intent(MainPreferenceActivity.this, MainService.class);
+        myIntent = new Intent(MainPreferenceActivity.this, LockService.class);
 
 
         boolean serviceState = myPreferences.getBoolean("service_enabled", false);

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.velmero.passcodelockscreen.services.MainService;
+import com.velmero.passcodelockscreen.services.LockService;
 
 /**
- * Starts MainService on any broadcast received, but only when "service_enabled" in MY_PREFS is
+ * Starts LockService on any broadcast received, but only when "service_enabled" in MY_PREFS is
  * true; a missing key counts as disabled.
  */
 public class WakeReceiver extends BroadcastReceiver {
@@ -20,7 +20,7 @@ public class WakeReceiver extends BroadcastReceiver {
             SharedPreferences myPreferences = context.getSharedPreferences("MY_PREFS", Context.MODE_PRIVATE);
             boolean isServiceEnabled = myPreferences.getBoolean("service_enabled", false);
             if (isServiceEnabled) {
-                Intent sIntent = new Intent(context, MainService.class);
+                Intent sIntent = new Intent(context, LockService.class);
                 context.startService(sIntent);
                 Log.i("ALEX", "WakeReceiver danh thuc Service");
             }
