@@ -1,0 +1,133 @@
+package com.velmero.passcodelockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.velmero.passcodelockscreen.activities.MainPreferenceActivity;
+import com.velmero.passcodelockscreen.services.LockService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+    private static final int[] DIGITS = {R.id.zero_btn, R.id.one_btn, R.id.two_btn, R.id.three_btn, R.id.four_btn,
+            R.id.five_btn, R.id.six_btn, R.id.seven_btn, R.id.eight_btn, R.id.nine_btn};
+    private static final int[] DOTS = {R.id.imgpass1, R.id.imgpass2, R.id.imgpass3, R.id.imgpass4};
+
+    private ServiceController<LockService> service;
+    private View overlay;
+
+    /** Turns the lock on from the settings screen and runs the service that it starts. */
+    @Before
+    public void lockOn() throws Exception {
+        MainPreferenceActivity settings = AppHost.startApp();
+        AppHost.clickPreference(settings, "service_enabled");
+        service = AppHost.runStartedService();
+        overlay = AppHost.overlay();
+        assertNotNull(overlay);
+    }
+
+    private void type(String digits) {
+        for (char digit : digits.toCharArray()) {
+            overlay.findViewById(DIGITS[digit - '0']).performClick();
+        }
+    }
+
+    private int filledDots() {
+        int filled = 0;
+        for (int dot : DOTS) {
+            int shown = shadowOf(((ImageView) overlay.findViewById(dot)).getDrawable()).getCreatedFromResId();
+            if (shown == R.drawable.feelnumber) {
+                filled++;
+            } else {
+                assertEquals(R.drawable.openpass, shown);
+            }
+        }
+        return filled;
+    }
+
+    /** Job 4: the stored passcode takes the overlay down and stops the service. */
+    @Test
+    public void storedPasscodeUnlocks() {
+        assertEquals(View.GONE, overlay.findViewById(R.id.delete_btn).getVisibility());
+        type("12");
+        assertEquals(2, filledDots());
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.txt_num5).getVisibility());
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.delete_btn).getVisibility());
+
+        type("34");
+        AppHost.idle(100);
+
+        assertNull(AppHost.overlay());
+        assertFalse(AppHost.prefs().getBoolean("is_showed", true));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void wrongPasscodeVibratesShakesAndClearsTheDots() {
+        type("4321");
+        AppHost.idle(100);
+        Vibrator vibrator = (Vibrator) AppHost.app().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(200, shadowOf(vibrator).getMilliseconds());
+        assertFalse(shadowOf((View) overlay.findViewById(R.id.lout_dot)).getAnimations().isEmpty());
+
+        AppHost.idle(300);
+        assertEquals(0, filledDots());
+        assertEquals(View.GONE, overlay.findViewById(R.id.delete_btn).getVisibility());
+        assertNotNull(AppHost.overlay());
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void fifthDigitIsIgnored() {
+        type("12345");
+        assertEquals(4, filledDots());
+        AppHost.idle(100);
+        assertNull(AppHost.overlay());
+    }
+
+    @Test
+    public void deleteRemovesTheLastDigit() {
+        View delete = overlay.findViewById(R.id.delete_btn);
+        type("123");
+        delete.performClick();
+        assertEquals(2, filledDots());
+        type("34");
+        AppHost.idle(100);
+        assertNull("1 2 3 4 after the delete unlocks", AppHost.overlay());
+    }
+
+    @Test
+    public void longPressOnDeleteClearsTheEntry() {
+        type("987");
+        overlay.findViewById(R.id.delete_btn).performLongClick();
+        assertEquals(0, filledDots());
+        assertEquals(View.GONE, overlay.findViewById(R.id.txt_num1).getVisibility());
+        type("1234");
+        AppHost.idle(100);
+        assertNull(AppHost.overlay());
+    }
+
+    /** Job 5: with the lock on, a wake broadcast starts the lock service. */
+    @Test
+    public void wakeStartsLockServiceWhenLockIsOn() {
+        AppHost.app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        AppHost.idle(0);
+        Intent started = shadowOf(AppHost.app()).getNextStartedService();
+        assertEquals(LockService.class.getName(), started.getComponent().getClassName());
+    }
+}
