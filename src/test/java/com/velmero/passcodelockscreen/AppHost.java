@@ -91,6 +91,15 @@ final class AppHost {
         return null;
     }
 
+    /** Taps the given digits on the lock screen's overlay. */
+    static void type(String digits) {
+        int[] buttons = {R.id.zero_btn, R.id.one_btn, R.id.two_btn, R.id.three_btn, R.id.four_btn,
+                R.id.five_btn, R.id.six_btn, R.id.seven_btn, R.id.eight_btn, R.id.nine_btn};
+        for (char digit : digits.toCharArray()) {
+            overlay().findViewById(buttons[digit - '0']).performClick();
+        }
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

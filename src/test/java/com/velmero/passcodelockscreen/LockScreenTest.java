@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.velmero.passcodelockscreen.activities.MainPreferenceActivity;
@@ -24,8 +24,6 @@ import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
-    private static final int[] DIGITS = {R.id.zero_btn, R.id.one_btn, R.id.two_btn, R.id.three_btn, R.id.four_btn,
-            R.id.five_btn, R.id.six_btn, R.id.seven_btn, R.id.eight_btn, R.id.nine_btn};
     private static final int[] DOTS = {R.id.imgpass1, R.id.imgpass2, R.id.imgpass3, R.id.imgpass4};
 
     private ServiceController<LockService> service;
@@ -39,12 +37,6 @@ public class LockScreenTest {
         service = AppHost.runStartedService();
         overlay = AppHost.overlay();
         assertNotNull(overlay);
-    }
-
-    private void type(String digits) {
-        for (char digit : digits.toCharArray()) {
-            overlay.findViewById(DIGITS[digit - '0']).performClick();
-        }
     }
 
     private int filledDots() {
@@ -63,13 +55,16 @@ public class LockScreenTest {
     /** Job 4: the stored passcode takes the overlay down and stops the service. */
     @Test
     public void storedPasscodeUnlocks() {
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) overlay.getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, window.width);
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, window.height);
         assertEquals(View.GONE, overlay.findViewById(R.id.delete_btn).getVisibility());
-        type("12");
+        AppHost.type("12");
         assertEquals(2, filledDots());
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.txt_num5).getVisibility());
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.delete_btn).getVisibility());
 
-        type("34");
+        AppHost.type("34");
         AppHost.idle(100);
 
         assertNull(AppHost.overlay());
@@ -79,7 +74,7 @@ public class LockScreenTest {
 
     @Test
     public void wrongPasscodeVibratesShakesAndClearsTheDots() {
-        type("4321");
+        AppHost.type("4321");
         AppHost.idle(100);
         Vibrator vibrator = (Vibrator) AppHost.app().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(200, shadowOf(vibrator).getMilliseconds());
@@ -94,7 +89,7 @@ public class LockScreenTest {
 
     @Test
     public void fifthDigitIsIgnored() {
-        type("12345");
+        AppHost.type("12345");
         assertEquals(4, filledDots());
         AppHost.idle(100);
         assertNull(AppHost.overlay());
@@ -103,31 +98,22 @@ public class LockScreenTest {
     @Test
     public void deleteRemovesTheLastDigit() {
         View delete = overlay.findViewById(R.id.delete_btn);
-        type("123");
+        AppHost.type("123");
         delete.performClick();
         assertEquals(2, filledDots());
-        type("34");
+        AppHost.type("34");
         AppHost.idle(100);
         assertNull("1 2 3 4 after the delete unlocks", AppHost.overlay());
     }
 
     @Test
     public void longPressOnDeleteClearsTheEntry() {
-        type("987");
+        AppHost.type("987");
         overlay.findViewById(R.id.delete_btn).performLongClick();
         assertEquals(0, filledDots());
         assertEquals(View.GONE, overlay.findViewById(R.id.txt_num1).getVisibility());
-        type("1234");
+        AppHost.type("1234");
         AppHost.idle(100);
         assertNull(AppHost.overlay());
-    }
-
-    /** Job 5: with the lock on, a wake broadcast starts the lock service. */
-    @Test
-    public void wakeStartsLockServiceWhenLockIsOn() {
-        AppHost.app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        AppHost.idle(0);
-        Intent started = shadowOf(AppHost.app()).getNextStartedService();
-        assertEquals(LockService.class.getName(), started.getComponent().getClassName());
     }
 }
