@@ -71,6 +71,12 @@ final class AppHost {
         throw new AssertionError("no preference " + key);
     }
 
+    /** Checks the lock on in the settings and runs the lock service that this starts. */
+    static ServiceController<LockService> lockOn(PreferenceActivity settings) {
+        clickPreference(settings, "service_enabled");
+        return runStartedService();
+    }
+
     /** Runs the service that the app last asked to start. */
     static ServiceController<LockService> runStartedService() {
         Intent intent = shadowOf(app()).getNextStartedService();

@@ -52,7 +52,6 @@ public class ButtonImageTest {
         }
     }
 
-
     /** Job 9: each shape button stores its mask and puts it on the ten digits and the lock screen. */
     @Test
     public void shapeButtonsMaskTheDigits() throws Exception {
@@ -66,8 +65,7 @@ public class ButtonImageTest {
             assertEquals(shape[1], AppHost.prefs().getInt("btn_shape", 0));
             assertDigits(screen.getWindow().getDecorView(), shape[1], true);
         }
-        AppHost.clickPreference(settings, "service_enabled");
-        AppHost.runStartedService();
+        AppHost.lockOn(settings);
         assertDigits(AppHost.overlay(), R.drawable.star_select, true);
     }
 
@@ -83,6 +81,10 @@ public class ButtonImageTest {
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertTrue(screen.isFinishing());
         return AppHost.startNext(screen);
+    }
+
+    private static Bitmap shownBitmap(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     private static Bitmap cropPreview(Activity crop) {
@@ -110,17 +112,18 @@ public class ButtonImageTest {
 
         Activity back = AppHost.startNext(crop);
         assertTrue(back instanceof ChangeButtonImageActivity);
+        // The crop that comes back reaches its digit through the image loader, whose options decode to RGB_565.
         ImageView digit = back.findViewById(R.id.three_image);
-        for (int tries = 0; tries < 100 && digit.getDrawable().getIntrinsicWidth() != size; tries++) {
+        for (int tries = 0; tries < 250 && shownBitmap(digit).getConfig() != Bitmap.Config.RGB_565; tries++) {
             Thread.sleep(20);
             AppHost.idle(20);
         }
-        assertEquals(size, ((BitmapDrawable) digit.getDrawable()).getBitmap().getWidth());
+        assertEquals(Bitmap.Config.RGB_565, shownBitmap(digit).getConfig());
+        assertEquals(size, shownBitmap(digit).getWidth());
 
-        AppHost.clickPreference(settings, "service_enabled");
-        AppHost.runStartedService();
+        AppHost.lockOn(settings);
         ImageView locked = AppHost.overlay().findViewById(R.id.three_image);
-        assertEquals(saved.getPixel(9, 9), ((BitmapDrawable) locked.getDrawable()).getBitmap().getPixel(9, 9));
+        assertEquals(saved.getPixel(9, 9), shownBitmap(locked).getPixel(9, 9));
     }
 
     @Test

@@ -53,8 +53,7 @@ public class ChangePasscodeTest {
         assertEquals(screen.getString(R.string.toast_success_change_passcode), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
 
-        AppHost.clickPreference(settings, "service_enabled");
-        AppHost.runStartedService();
+        AppHost.lockOn(settings);
         for (String entry : new String[]{"1234", "5678"}) {
             assertNotNull(entry + " met a lock screen", AppHost.overlay());
             AppHost.type(entry);

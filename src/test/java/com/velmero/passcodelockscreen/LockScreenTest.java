@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.velmero.passcodelockscreen.activities.MainPreferenceActivity;
 import com.velmero.passcodelockscreen.services.LockService;
 
 import org.junit.Before;
@@ -32,9 +31,7 @@ public class LockScreenTest {
     /** Turns the lock on from the settings screen and runs the service that it starts. */
     @Before
     public void lockOn() throws Exception {
-        MainPreferenceActivity settings = AppHost.startApp();
-        AppHost.clickPreference(settings, "service_enabled");
-        service = AppHost.runStartedService();
+        service = AppHost.lockOn(AppHost.startApp());
         overlay = AppHost.overlay();
         assertNotNull(overlay);
     }

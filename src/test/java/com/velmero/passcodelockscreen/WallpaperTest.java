@@ -76,8 +76,7 @@ public class WallpaperTest {
 
     /** Turns the lock on and checks that its wallpaper is the given image. */
     private static void assertLockShows(MainPreferenceActivity settings, InputStream image) throws Exception {
-        AppHost.clickPreference(settings, "service_enabled");
-        AppHost.runStartedService();
+        AppHost.lockOn(settings);
         ImageView wallpaper = AppHost.overlay().findViewById(R.id.id_iv_wallpaper);
         Bitmap shown = ((BitmapDrawable) wallpaper.getDrawable()).getBitmap();
         assertEquals(BitmapFactory.decodeStream(image).getPixel(5, 5), shown.getPixel(5, 5));
