@@ -18,6 +18,7 @@ import android.widget.ImageView;
 public class PorterShapeImageView extends ImageView {
     private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Drawable shape;
+    private Bitmap mask;
 
     public PorterShapeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,7 +27,14 @@ public class PorterShapeImageView extends ImageView {
 
     public void setSiShape(Drawable shape) {
         this.shape = shape;
+        mask = null;
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        mask = null;
     }
 
     @Override
@@ -37,13 +45,14 @@ public class PorterShapeImageView extends ImageView {
             super.onDraw(canvas);
             return;
         }
-        Bitmap mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        shape.setBounds(0, 0, width, height);
-        shape.draw(new Canvas(mask));
+        if (mask == null) {
+            mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            shape.setBounds(0, 0, width, height);
+            shape.draw(new Canvas(mask));
+        }
         int layer = canvas.saveLayer(0, 0, width, height, null);
         super.onDraw(canvas);
         canvas.drawBitmap(mask, 0, 0, maskPaint);
         canvas.restoreToCount(layer);
-        mask.recycle();
     }
 }
