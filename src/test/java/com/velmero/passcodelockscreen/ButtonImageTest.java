@@ -102,6 +102,10 @@ public class ButtonImageTest {
         assertEquals(240, cropPreview(crop).getHeight());
 
         crop.findViewById(R.id.btn_save).performClick();
+        // The save runs on its own thread and finishes the crop screen when done.
+        for (int tries = 0; tries < 250 && !crop.isFinishing(); tries++) {
+            Thread.sleep(20);
+        }
         int size = Math.round(74 * crop.getResources().getDisplayMetrics().density);
         String[] paths = AppHost.prefs().getString("list_btn_img", "").split(":");
         assertEquals("personal", AppHost.prefs().getString("list_btn_img_src", "").split(":")[3]);

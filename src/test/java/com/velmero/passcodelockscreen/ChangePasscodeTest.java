@@ -63,6 +63,13 @@ public class ChangePasscodeTest {
     }
 
     @Test
+    public void defaultPasscodeChangesWhenNoneIsStored() {
+        AppHost.prefs().edit().remove("password").commit();
+        submit("1234", "5678", "5678");
+        assertEquals("5678", AppHost.prefs().getString("password", ""));
+    }
+
+    @Test
     public void eachRefusalTellsWhyAndKeepsThePasscode() {
         submit("", "5678", "5678");
         assertRefused(R.string.toast_blank_old_passcode);

@@ -18,6 +18,7 @@ import com.velmero.passcodelockscreen.services.LockService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -67,6 +68,25 @@ public class LockScreenTest {
         assertNull(AppHost.overlay());
         assertFalse(AppHost.prefs().getBoolean("is_showed", true));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void missingPasscodeIsTheDefault() {
+        AppHost.prefs().edit().remove("password").commit();
+        AppHost.type("1234");
+        AppHost.idle(100);
+        assertNull(AppHost.overlay());
+    }
+
+    /** A service ended from outside, as Android may do, takes the overlay down and shows it on its next start. */
+    @Test
+    public void nextStartAfterDestroyShowsTheLockAgain() {
+        service.destroy();
+        AppHost.idle(0);
+        assertNull(AppHost.overlay());
+        Robolectric.buildService(LockService.class).create().startCommand(0, 1);
+        AppHost.idle(0);
+        assertNotNull(AppHost.overlay());
     }
 
     @Test

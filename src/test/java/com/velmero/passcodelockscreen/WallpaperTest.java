@@ -2,6 +2,7 @@ package com.velmero.passcodelockscreen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 
 import com.velmero.passcodelockscreen.activities.MainPreferenceActivity;
 import com.velmero.passcodelockscreen.utils.AppConstants;
+import com.velmero.passcodelockscreen.utils.AssetsLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +51,9 @@ public class WallpaperTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{picked.getAbsolutePath()});
+            if (picked != null) {
+                cursor.addRow(new Object[]{picked.getAbsolutePath()});
+            }
             return cursor;
         }
 
@@ -103,6 +107,35 @@ public class WallpaperTest {
         assertLockShows(settings, screen.getAssets().open("wallpaper/" + bundled[1]));
     }
 
+    @Test
+    public void assetsLoaderFallsBackToTheAppName() {
+        assertEquals(AppHost.app().getString(R.string.app_name), AssetsLoader.getInstance(AppHost.app()).getAppName());
+    }
+
+    /** Opens the settings and picks Gallery.picked from the gallery that they ask for. */
+    private static MainPreferenceActivity pickFromGallery() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        MainPreferenceActivity settings = AppHost.startApp();
+        AppHost.clickPreference(settings, "gallery_background");
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        Intent pick = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        return settings;
+    }
+
+    /** A pick with no row, or whose file can't be read, keeps the wallpaper and toasts no success. */
+    @Test
+    public void unreadablePickKeepsTheWallpaper() throws Exception {
+        for (File picked : new File[]{null, new File("missing.jpg")}) {
+            Gallery.picked = picked;
+            pickFromGallery();
+            assertEquals("", AppHost.prefs().getString("wallpaper_src", ""));
+            assertNull(ShadowToast.getLatestToast());
+        }
+    }
+
     /** Job 8: a gallery pick is copied into the wallpaper folder, stored and shown by the lock screen. */
     @Test
     public void galleryWallpaperIsCopiedStoredAndShown() throws Exception {
@@ -110,15 +143,7 @@ public class WallpaperTest {
         try (InputStream in = AppHost.app().getAssets().open("wallpaper/a014.jpg")) {
             Files.copy(in, Gallery.picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        MainPreferenceActivity settings = AppHost.startApp();
-
-        AppHost.clickPreference(settings, "gallery_background");
-        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
-        Intent pick = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        MainPreferenceActivity settings = pickFromGallery();
 
         String stored = AppHost.prefs().getString("wallpaper", "");
         assertEquals("personal", AppHost.prefs().getString("wallpaper_src", ""));

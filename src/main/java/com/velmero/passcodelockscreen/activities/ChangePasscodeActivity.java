@@ -36,8 +36,8 @@ public class ChangePasscodeActivity extends Activity {
             @Override
             public void onClick(View v) {
                 final SharedPreferences myPreferences = getSharedPreferences("MY_PREFS", Context.MODE_PRIVATE);
-                String passcode = myPreferences.getString("password", "");
-                // When no passcode is stored, OK does nothing: no toast and no change.
+                // A missing passcode is the default "1234" that the hint below advertises.
+                String passcode = myPreferences.getString("password", "1234");
                 if (!passcode.equalsIgnoreCase("")) {
                     String oldPass = etOldPass.getText().toString();
                     // The checks run in order: blank old passcode, blank new, blank re-entry,

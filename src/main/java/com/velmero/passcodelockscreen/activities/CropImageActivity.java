@@ -18,8 +18,9 @@ import com.velmero.passcodelockscreen.R;
 import com.velmero.passcodelockscreen.utils.AppConstants;
 import com.open.crop.CropImageView4;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class CropImageActivity extends Activity {
     private CropImageView4 cropImageView4;
@@ -53,8 +54,10 @@ public class CropImageActivity extends Activity {
     private Bitmap getBitmapFromUri(Uri uri) {
         Bitmap bmp = null;
         try {
-            bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, null);
-        } catch (FileNotFoundException e) {
+            InputStream in = getContentResolver().openInputStream(uri);
+            bmp = BitmapFactory.decodeStream(in, null, null);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bmp;
@@ -126,9 +129,9 @@ public class CropImageActivity extends Activity {
             Bitmap bmp = getBitmapFromUri(imgUri);
             Matrix matrix = new Matrix();
             degree += rotate;
-            // Past a full turn the angle resets to 0 instead of wrapping: 350 + 15 gives 0, not 5.
+            // Past a full turn the angle wraps: 350 + 15 gives 5.
             if (degree >= 360) {
-                degree = 0;
+                degree -= 360;
             }
             matrix.postRotate(degree);
             assert bmp != null;
@@ -184,7 +187,7 @@ public class CropImageActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }).run();
+        }).start();
     }
 
     @Override

@@ -112,6 +112,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
      */
     public final void removeShortcut() {
         Intent shortcutIntent = new Intent(getApplicationContext(), HomeActivity.class);
+        shortcutIntent.putExtra("turn_off", "turn_off");
         shortcutIntent.setAction(Intent.ACTION_MAIN);
 
         Intent addIntent = new Intent();
@@ -209,14 +210,14 @@ public class MainPreferenceActivity extends PreferenceActivity {
         Uri selectedImageUri = intent.getData();
 
         String[] projection = {MediaStore.MediaColumns.DATA};
-        Cursor cursor = managedQuery(selectedImageUri, projection, null, null,
-                null);
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-        cursor.moveToFirst();
-
-        String selectedImagePath = cursor.getString(column_index);
         try {
+            Cursor cursor = managedQuery(selectedImageUri, projection, null, null,
+                    null);
+            int column_index = cursor
+                    .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+            cursor.moveToFirst();
+
+            String selectedImagePath = cursor.getString(column_index);
             saveFile(selectedImagePath);
             Toast.makeText(this, R.string.toast_success_change_wallpaper, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -224,7 +225,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
         }
     }
 
-    private void saveFile(String srcFileName) {
+    private void saveFile(String srcFileName) throws IOException {
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
         Log.d("DEVLOG", "source:" + srcFileName);
@@ -260,6 +261,8 @@ public class MainPreferenceActivity extends PreferenceActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // Rethrown so the caller shows no success toast.
+            throw e;
         } finally {
             // The streams are closed even when the copy fails.
             try {
@@ -285,6 +288,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
 
     @Override
     protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(soChangeListener);
         super.onDestroy();
     }
 

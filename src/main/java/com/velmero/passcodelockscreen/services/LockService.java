@@ -31,6 +31,7 @@ import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +101,8 @@ public class LockService extends Service {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        // The overlay is down, so the next start must show it again.
+        myPreferences.edit().putBoolean("is_showed", false).commit();
         super.onDestroy();
     }
 
@@ -109,12 +112,12 @@ public class LockService extends Service {
     }
 
     /**
-     * Unlocks only when a non-empty stored password equals the entry, ignoring case. An empty
-     * stored password never unlocks, so every four-digit entry then shakes and clears. Entries
-     * shorter than four digits do nothing here.
+     * Unlocks only when a non-empty stored password equals the entry, ignoring case. A missing
+     * password is the default "1234". An empty stored password never unlocks, so every four-digit
+     * entry then shakes and clears. Entries shorter than four digits do nothing here.
      */
     private void checkPassword() {
-        String password = myPreferences.getString("password", "");
+        String password = myPreferences.getString("password", "1234");
         Log.d("GP", "ps");
         if (!password.equalsIgnoreCase("") && hintPassword.toString().equalsIgnoreCase(password)) {
             showLockScreen(false);
@@ -474,8 +477,9 @@ public class LockService extends Service {
                 return drawable;
             }
         }
-        drawable = Drawable.createFromStream(context.getAssets()
-                .open(fileName), null);
+        InputStream ims = context.getAssets().open(fileName);
+        drawable = Drawable.createFromStream(ims, null);
+        ims.close();
         return drawable;
     }
 }

@@ -33,7 +33,7 @@ public class AssetsLoader {
         return instance;
     }
 
-    private Properties props;
+    private Properties props = new Properties();
 
     /**
      * Falls back to the app_name string resource when props has no app_name key.
@@ -140,6 +140,11 @@ public class AssetsLoader {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        try {
+            istr.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 

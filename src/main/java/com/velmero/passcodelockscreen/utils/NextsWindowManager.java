@@ -58,7 +58,8 @@ public class NextsWindowManager {
         configWindowManager();
 	}
 
-	public NextsWindowManager(boolean isFullScreen) {
+	public NextsWindowManager(Context context, boolean isFullScreen) {
+        this.context = context;
         this.isFullScreen = isFullScreen;
         configMainLayout();
         configLoadingLayout();
@@ -210,7 +211,9 @@ public class NextsWindowManager {
 
 			handler.post(new Runnable() {
 				public void run() {
-                    windowManager.removeView(mainLayout);
+                    // A showView made after this hide keeps the window.
+                    if (!isAddMainLayout)
+                        windowManager.removeView(mainLayout);
 				}
 			});
 
@@ -233,7 +236,7 @@ public class NextsWindowManager {
                 }
 
                 try {
-                    windowManager.updateViewLayout(currentView, layoutParams);
+                    windowManager.updateViewLayout(mainLayout, layoutParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -251,7 +254,7 @@ public class NextsWindowManager {
                 }
 
                 try {
-                    windowManager.updateViewLayout(currentView, layoutParams);
+                    windowManager.updateViewLayout(mainLayout, layoutParams);
                 } catch (Exception e) {
 
                 }
@@ -275,9 +278,10 @@ public class NextsWindowManager {
                     mainLayout.setLayoutParams(mainLayoutParams);
 
                     try {
-                        windowManager.updateViewLayout(currentView,
+                        windowManager.updateViewLayout(mainLayout,
                                 layoutParams);
-                        currentView.setLayoutParams(mainLayoutParams);
+                        // mainLayout is a RelativeLayout, so its child needs RelativeLayout params.
+                        currentView.setLayoutParams(new RelativeLayout.LayoutParams(mainLayoutParams));
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}

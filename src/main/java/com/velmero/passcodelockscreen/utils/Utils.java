@@ -70,6 +70,7 @@ public class Utils {
         // goes to the caller.
         InputStream ims = context.getAssets().open(fileName);
         Drawable drawable = Drawable.createFromStream(ims, null);
+        ims.close();
         return drawable;
     }
 }
