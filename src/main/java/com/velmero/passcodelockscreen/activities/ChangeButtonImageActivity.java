@@ -79,7 +79,7 @@ public class ChangeButtonImageActivity extends Activity {
      * Stores the round mask with a synchronous commit before reading it back, so the returned
      * drawable matches the saved choice.
      */
-    private Drawable getDrawableDefaut() {
+    private Drawable getDrawableDefault() {
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("btn_shape", R.drawable.round_select);
         editor.commit();
@@ -89,8 +89,8 @@ public class ChangeButtonImageActivity extends Activity {
     /**
      * One Drawable instance is shared by all ten digit buttons.
      */
-    private void setSiShapeDefaut() {
-        Drawable dr = getDrawableDefaut();
+    private void setSiShapeDefault() {
+        Drawable dr = getDrawableDefault();
         imvNum0.setSiShape(dr);
         imvNum1.setSiShape(dr);
         imvNum2.setSiShape(dr);
@@ -278,7 +278,7 @@ public class ChangeButtonImageActivity extends Activity {
                 break;
             case R.id.btn_reset:
                 resetImageLayout();
-                setSiShapeDefaut();
+                setSiShapeDefault();
                 break;
         }
     }

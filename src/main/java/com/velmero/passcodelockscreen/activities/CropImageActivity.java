@@ -152,7 +152,7 @@ public class CropImageActivity extends Activity {
             public void run() {
                 // Loads the ':'-separated lists into the arrays that updateArray and updatePref
                 // then change.
-                getSharePrefer();
+                readButtonLists();
                 // The button number is an index into the stored lists, so it must lie within their
                 // length.
                 int btnNum = getIntent().getIntExtra("button_num", 9999);
@@ -161,13 +161,13 @@ public class CropImageActivity extends Activity {
                 int size = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 74, getResources().getDisplayMetrics()));
                 int valuable = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
                 try {
-                    Bitmap bmp1 = Bitmap.createScaledBitmap(cropImageView4.getCropImage(), size, size, true);
+                    Bitmap buttonBitmap = Bitmap.createScaledBitmap(cropImageView4.getCropImage(), size, size, true);
 
                     try {
                         // The millisecond suffix gives each save a new file name.
                         String filename = "button_" + btnNum + "_" + System.currentTimeMillis();
                         FileOutputStream out = new FileOutputStream(AppConstants.PATH_BUTTON_ROOT + filename + ".jpg");
-                        bmp1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        buttonBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.close();
 
                         // The arrays get the bare name while the intent below gets the full file
@@ -199,7 +199,7 @@ public class CropImageActivity extends Activity {
         finish();
     }
 
-    private void getSharePrefer() {
+    private void readButtonLists() {
         String listImgBtnString = pref.getString("list_btn_img", "");
         String listSrcBtnString = pref.getString("list_btn_img_src", "");
         Log.d("GP", "btn " + listImgBtnString + " src " + listSrcBtnString);
@@ -222,7 +222,7 @@ public class CropImageActivity extends Activity {
 
 
     /**
-     * Rejoins the arrays with ':' as the inverse of the split in getSharePrefer, e.g. ["a.jpg",
+     * Rejoins the arrays with ':' as the inverse of the split in readButtonLists, e.g. ["a.jpg",
      * "b.jpg"] becomes "a.jpg:b.jpg". Both arrays must be non-empty.
      */
     private void updatePref() {

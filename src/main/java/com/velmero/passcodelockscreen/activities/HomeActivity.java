@@ -43,29 +43,29 @@ public class HomeActivity extends ActionBarActivity {
         // Ten slots, indexes 0 to 9, joined by ':' with no trailing separator; each path has a
         // matching "assets" source.
         if (mySharedPreferences.getString("list_btn_img", "").equalsIgnoreCase("")) {
-            String s = "";
-            String s1 = "";
+            String paths = "";
+            String sources = "";
 
             for (int i = 0; i <= 9; i++) {
                 if (i == 9) {
-                    s = s + "button/logo_0.png";
-                    s1 = s1 + "assets";
+                    paths = paths + "button/logo_0.png";
+                    sources = sources + "assets";
                     break;
                 }
-                s = s + "button/logo_0.png" + ":";
-                s1 = s1 + "assets" + ":";
+                paths = paths + "button/logo_0.png" + ":";
+                sources = sources + "assets" + ":";
             }
-            editor.putString("list_btn_img", s);
-            editor.putString("list_btn_img_src", s1);
+            editor.putString("list_btn_img", paths);
+            editor.putString("list_btn_img_src", sources);
         }
 
-        File dir = new File(AppConstants.PATH_WALLPAPER_ROOT);
-        if (!dir.exists())
-            dir.mkdirs();
+        File wallpaperDir = new File(AppConstants.PATH_WALLPAPER_ROOT);
+        if (!wallpaperDir.exists())
+            wallpaperDir.mkdirs();
 
-        File dir1 = new File(AppConstants.PATH_BUTTON_ROOT);
-        if (!dir1.exists())
-            dir1.mkdirs();
+        File buttonDir = new File(AppConstants.PATH_BUTTON_ROOT);
+        if (!buttonDir.exists())
+            buttonDir.mkdirs();
 
 
         // This apply() is the editor's only write, so the button defaults above are saved only

@@ -48,7 +48,7 @@ public class ImageAppActivity extends FragmentActivity {
         btnSetWallpaper.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 doSetWallpaper();
             }
         });

@@ -72,7 +72,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
      * Listens on the default preferences, where the checkbox saves its value, and mirrors each
      * toggle into MY_PREFS along with starting or stopping the service.
      */
-    SharedPreferences.OnSharedPreferenceChangeListener soChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+    SharedPreferences.OnSharedPreferenceChangeListener serviceEnabledListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             if (key.equals("service_enabled")) {
@@ -132,7 +132,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
         context = this;
         // Registered before the checkbox is looked up, so any later write to "service_enabled"
         // reaches the listener.
-        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(soChangeListener);
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(serviceEnabledListener);
 
         checkBoxPreference = (CheckBoxPreference) findPreference("service_enabled");
 
@@ -184,9 +184,9 @@ public class MainPreferenceActivity extends PreferenceActivity {
             }
         });
 
-        final Preference galleyBGPref = (Preference) findPreference("gallery_background");
+        final Preference galleryBGPref = (Preference) findPreference("gallery_background");
         // Get Image from gallery
-        galleyBGPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        galleryBGPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
@@ -288,7 +288,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
 
     @Override
     protected void onDestroy() {
-        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(soChangeListener);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(serviceEnabledListener);
         super.onDestroy();
     }
 

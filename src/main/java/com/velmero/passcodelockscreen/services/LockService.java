@@ -323,11 +323,11 @@ public class LockService extends Service {
     private void handleListener() {
         for (int i = 0; i < listNumberRL.size(); i++) {
             // Index i is digit i because listIdLayout runs from zero_btn to nine_btn.
-            String finalI = String.valueOf(i);
+            String digit = String.valueOf(i);
             listNumberRL.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    appendHintPass(finalI);
+                    appendHintPass(digit);
                     handlePassword();
                 }
             });

@@ -52,25 +52,25 @@ public class AssetsLoader {
      * Also falls back to the app_name resource when app_type is absent.
      */
     public String getType() {
-        String appName = "";
+        String appType = "";
         try {
-            appName = props.getProperty("app_type", context.getString(R.string.app_name));
+            appType = props.getProperty("app_type", context.getString(R.string.app_name));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return appName;
+        return appType;
     }
 
     /**
      * Returns 0 when "p" is absent or not a number, because every exception is swallowed.
      */
     public long getPartner() {
-        long l = 0;
+        long partner = 0;
         try {
-            l = Long.parseLong(props.getProperty("p", "0"));
+            partner = Long.parseLong(props.getProperty("p", "0"));
         } catch (Exception e) {
         }
-        return l;
+        return partner;
     }
 
     /**
@@ -80,8 +80,8 @@ public class AssetsLoader {
     public Bitmap getAvatar() {
         Bitmap bitmap = null;
         try {
-            String[] flderna = assetManager.list("images/avatar");
-            String file = flderna[0];
+            String[] fileNames = assetManager.list("images/avatar");
+            String file = fileNames[0];
 
             bitmap = getBitmapFromAsset("images/avatar/" + file);
         } catch (Exception ex) {

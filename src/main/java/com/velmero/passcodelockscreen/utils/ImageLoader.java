@@ -16,9 +16,9 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  * or the library throws and the error is only logged here.
  */
 public final class ImageLoader {
-	private static DisplayImageOptions options1;
-	private static DisplayImageOptions options3;
-	private static DisplayImageOptions option2;
+	private static DisplayImageOptions defaultOptions;
+	private static DisplayImageOptions iconGiftOptions;
+	private static DisplayImageOptions defaultOptions2;
 	/**
 	 * Read once at class load. It decides which option set the lazy getters build.
 	 */
@@ -29,8 +29,8 @@ public final class ImageLoader {
 	 * fade in over 500 ms. RGB_565 uses 2 bytes per pixel, half of ARGB_8888, and has no alpha.
 	 */
 	public static DisplayImageOptions getDisplayIconGift() {
-		if (options3 == null) {
-			options3 = new DisplayImageOptions.Builder()
+		if (iconGiftOptions == null) {
+			iconGiftOptions = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.loadimageview)
 					.showImageForEmptyUri(R.drawable.loadimageview)
 					.showImageOnFail(R.drawable.loadimageview).cacheInMemory(true)
@@ -41,7 +41,7 @@ public final class ImageLoader {
 					.build();
 
 		}
-		return options3;
+		return iconGiftOptions;
 	}
 
 	public static void init(ImageLoaderConfiguration configuration) {
@@ -107,10 +107,10 @@ public final class ImageLoader {
 	 * randomBackground, but only once, so every later image shares that same drawable.
 	 */
 	public static DisplayImageOptions getDefaultDisplayOptions() {
-		if (options1 == null) {
+		if (defaultOptions == null) {
 			// Decodes to the exact view size, skips the memory cache and ignores EXIF orientation.
 			if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
-				options1 = new DisplayImageOptions.Builder()
+				defaultOptions = new DisplayImageOptions.Builder()
 						.showImageOnLoading(Utils.randomBackground())
 						.imageScaleType(ImageScaleType.EXACTLY)
 						.cacheOnDisk(true).cacheInMemory(false)
@@ -119,7 +119,7 @@ public final class ImageLoader {
 			} else {
 				// Subsamples by powers of two, caches in memory and on disk, and honours EXIF
 				// orientation.
-				options1 = new DisplayImageOptions.Builder()
+				defaultOptions = new DisplayImageOptions.Builder()
 						.showImageOnLoading(R.drawable.loading7)
 						.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 						.cacheInMemory(true).cacheOnDisk(true)
@@ -127,7 +127,7 @@ public final class ImageLoader {
 						.bitmapConfig(Bitmap.Config.RGB_565).build();
 			}
 		}
-		return options1;
+		return defaultOptions;
 	}
 
 	/**
@@ -135,9 +135,9 @@ public final class ImageLoader {
 	 * shows on failure and for an empty URI.
 	 */
 	public static DisplayImageOptions getDefaultDisplayOptions2() {
-		if (option2 == null) {
+		if (defaultOptions2 == null) {
 			if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
-				option2 = new DisplayImageOptions.Builder()
+				defaultOptions2 = new DisplayImageOptions.Builder()
 						.showImageOnLoading(R.drawable.loadimageview)
 						.showImageOnFail(R.drawable.loadimageview)
 						.showImageForEmptyUri(R.drawable.loadimageview)
@@ -146,7 +146,7 @@ public final class ImageLoader {
 						.considerExifParams(false)
 						.bitmapConfig(Bitmap.Config.RGB_565).build();
 			} else {
-				option2 = new DisplayImageOptions.Builder()
+				defaultOptions2 = new DisplayImageOptions.Builder()
 						.showImageOnLoading(R.drawable.loadimageview)
 						.showImageOnFail(R.drawable.loadimageview)
 						.showImageForEmptyUri(R.drawable.loadimageview)
@@ -156,7 +156,7 @@ public final class ImageLoader {
 						.bitmapConfig(Bitmap.Config.RGB_565).build();
 			}
 		}
-		return option2;
+		return defaultOptions2;
 	}
 
 	/**
