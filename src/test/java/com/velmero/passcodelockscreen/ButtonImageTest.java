@@ -52,7 +52,7 @@ public class ButtonImageTest {
         }
     }
 
-    /** Job 9: each shape button stores its mask and puts it on the ten digits and the lock screen. */
+    /** Each shape button stores its mask and puts it on the ten digits and the lock screen. */
     @Test
     public void shapeButtonsMaskTheDigits() throws Exception {
         Activity screen = openButtonScreen();
@@ -91,7 +91,7 @@ public class ButtonImageTest {
         return ((BitmapDrawable) ReflectionHelpers.getField(crop.findViewById(R.id.cropImg), "drawable")).getBitmap();
     }
 
-    /** Job 10: a picked image is turned, cropped, saved as the digit's image and shown there and on the lock screen. */
+    /** A picked image is turned, cropped, saved as the digit's image and shown there and on the lock screen. */
     @Test
     public void croppedImageBecomesTheDigitImage() throws Exception {
         Activity crop = cropForDigitThree(openButtonScreen());
@@ -137,7 +137,7 @@ public class ButtonImageTest {
         assertEquals(ChangeButtonImageActivity.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 11: reset puts logo_0 and the round mask back on all ten digits and rewrites both lists. */
+    /** Reset puts logo_0 and the round mask back on all ten digits and rewrites both lists. */
     @Test
     public void resetRestoresDefaultDigits() throws Exception {
         Activity screen = openButtonScreen();

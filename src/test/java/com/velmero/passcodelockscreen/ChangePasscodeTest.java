@@ -42,7 +42,7 @@ public class ChangePasscodeTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** Job 6: the default hint shows, a right change is stored, and the lock then takes only the new passcode. */
+    /** The default hint shows, a right change is stored, and the lock then takes only the new passcode. */
     @Test
     public void changedPasscodeIsTheOnlyOneThatUnlocks() {
         AppHost.idle(0);

@@ -50,7 +50,7 @@ public class LockScreenTest {
         return filled;
     }
 
-    /** Job 4: the stored passcode takes the overlay down and stops the service. */
+    /** The stored passcode takes the overlay down and stops the service. */
     @Test
     public void storedPasscodeUnlocks() {
         WindowManager.LayoutParams window = (WindowManager.LayoutParams) overlay.getLayoutParams();

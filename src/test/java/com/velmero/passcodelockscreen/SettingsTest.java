@@ -31,7 +31,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    /** Job 2: the settings screen lists its preferences, colours its action bar and opens each screen. */
+    /** The settings screen lists its preferences, colours its action bar and opens each screen. */
     @Test
     public void settingsShowsPreferencesAndOpensEachScreen() throws Exception {
         MainPreferenceActivity settings = AppHost.startApp();
@@ -51,7 +51,7 @@ public class SettingsTest {
         assertEquals(ChangeButtonImageActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 3: the checkbox turns the lock service, and with it the lock screen, on and off. */
+    /** The checkbox turns the lock service, and with it the lock screen, on and off. */
     @Test
     public void checkboxTurnsLockOnAndOff() throws Exception {
         MainPreferenceActivity settings = AppHost.startApp();
@@ -75,7 +75,7 @@ public class SettingsTest {
         assertNull(AppHost.overlay());
     }
 
-    /** Job 3: with the lock on in MY_PREFS, a new settings screen shows the box checked. */
+    /** With the lock on in MY_PREFS, a new settings screen shows the box checked. */
     @Test
     public void reopenedSettingsShowsLockOn() throws Exception {
         AppHost.prefs().edit().putBoolean("service_enabled", true).commit();
@@ -88,7 +88,7 @@ public class SettingsTest {
         assertEquals(R.drawable.icon_lock, shadowOf(box.getIcon()).getCreatedFromResId());
     }
 
-    /** Job 12: the Screen Off shortcut is offered to and taken back from the launcher. */
+    /** The Screen Off shortcut is offered to and taken back from the launcher. */
     @Test
     public void screenOffShortcutIsInstalledAndRemoved() throws Exception {
         MainPreferenceActivity settings = AppHost.startApp();

@@ -19,7 +19,7 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    /** Job 1: the launcher starts HomeActivity, which seeds the defaults and opens the settings. */
+    /** The launcher starts HomeActivity, which seeds the defaults and opens the settings. */
     @Test
     public void launcherStartsHomeWhichSeedsDefaultsAndOpensSettings() throws Exception {
         Activity home = AppHost.launch();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WakeReceiverTest {
-    /** Job 5: with the lock on, a wake broadcast starts the lock service. */
+    /** With the lock on, a wake broadcast starts the lock service. */
     @Test
     public void wakeStartsLockServiceWhenLockIsOn() {
         AppHost.prefs().edit().putBoolean("service_enabled", true).commit();

@@ -87,7 +87,7 @@ public class WallpaperTest {
         image.close();
     }
 
-    /** Job 7: the page shown in the pager becomes the wallpaper, and the lock screen shows it. */
+    /** The page shown in the pager becomes the wallpaper, and the lock screen shows it. */
     @Test
     public void bundledWallpaperIsStoredAndShown() throws Exception {
         MainPreferenceActivity settings = AppHost.startApp();
@@ -136,7 +136,7 @@ public class WallpaperTest {
         }
     }
 
-    /** Job 8: a gallery pick is copied into the wallpaper folder, stored and shown by the lock screen. */
+    /** A gallery pick is copied into the wallpaper folder, stored and shown by the lock screen. */
     @Test
     public void galleryWallpaperIsCopiedStoredAndShown() throws Exception {
         Gallery.picked = File.createTempFile("picked", ".jpg");

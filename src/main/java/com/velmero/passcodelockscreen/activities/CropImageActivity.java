@@ -159,7 +159,6 @@ public class CropImageActivity extends Activity {
                 // 74 dp in pixels, so the saved button matches the on-screen size; at density 2.0
                 // this is 148 px.
                 int size = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 74, getResources().getDisplayMetrics()));
-                int valuable = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
                 try {
                     Bitmap buttonBitmap = Bitmap.createScaledBitmap(cropImageView4.getCropImage(), size, size, true);
 

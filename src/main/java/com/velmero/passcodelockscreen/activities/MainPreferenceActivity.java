@@ -150,7 +150,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
         }
 
         //  Change Password
-        Preference preference = (Preference) findPreference("change_passcode");
+        Preference preference = findPreference("change_passcode");
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -161,7 +161,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
         });
 
         //  Change Wallpaper
-        Preference wallPref = (Preference) findPreference("change_background");
+        Preference wallPref = findPreference("change_background");
         wallPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -173,7 +173,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
         });
 
         //  Change button image
-        Preference buttonPref = (Preference) findPreference("button_image");
+        Preference buttonPref = findPreference("button_image");
         buttonPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -184,7 +184,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
             }
         });
 
-        final Preference galleryBGPref = (Preference) findPreference("gallery_background");
+        final Preference galleryBGPref = findPreference("gallery_background");
         // Get Image from gallery
         galleryBGPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -193,8 +193,8 @@ public class MainPreferenceActivity extends PreferenceActivity {
                 Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
 
-                // Request code 1 is the one onActivityResult checks for.
-                startActivityForResult(Intent.createChooser(intent, "Select File"), 1);
+                // The same request code is the one onActivityResult checks for.
+                startActivityForResult(Intent.createChooser(intent, "Select File"), AppConstants.SELECT_FILE);
                 return true;
             }
         });
@@ -281,7 +281,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == AppConstants.SELECT_FILE) {
             onSelectFromGalleryResult(data);
         }
     }

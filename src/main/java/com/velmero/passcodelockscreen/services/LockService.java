@@ -88,8 +88,7 @@ public class LockService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         handleShowingLS();
-        // 0 is START_STICKY_COMPATIBILITY.
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override
@@ -122,8 +121,8 @@ public class LockService extends Service {
         if (!password.equalsIgnoreCase("") && hintPassword.toString().equalsIgnoreCase(password)) {
             showLockScreen(false);
             resetHintPass();
-        } else if (hintPassword.length() == 4 && !hintPassword.toString().equalsIgnoreCase(password)) {
-            ((Vibrator) context.getSystemService(context.VIBRATOR_SERVICE)).vibrate(200);
+        } else if (hintPassword.length() == lengthOfPass && !hintPassword.toString().equalsIgnoreCase(password)) {
+            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
             // On a wrong full entry, vibrate for 200 ms, shake the dots, then clear the entry 220
             // ms later through hintPassRunnable.
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.shake);
